@@ -52,7 +52,7 @@ public class PermissionCheck {
   
   public void SendShare(String path, String text) {
 	  // Newer platforms share the image through the FileProvider instead of a file:// URI
-	  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
+	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
       {
 		  Intent intent2 = new Intent("android.intent.action.SEND");
 		  File file = new File(path);

@@ -87,6 +87,7 @@ public class PermissionCheckTest {
   // Robolectric gives each test another external storage folder.
   @Test
   public void shareGivesTheProviderUriOnlyWithinItsPaths() {
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
     File picture = new File(Environment.getExternalStorageDirectory(), "picture.jpg");
     Intent send = share(picture.getPath(), "Look");
     assertEquals("content://com.ralnovio.lilystory.provider/external/picture.jpg",
@@ -97,7 +98,7 @@ public class PermissionCheckTest {
   }
 
   @Test
-  public void shareOnNougatAndBelowSendsAFileUri() {
+  public void shareBelowNougatSendsAFileUri() {
     ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
     Intent send = share("/sdcard/picture.jpg", "Look");
     assertEquals("file:///sdcard/picture.jpg", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
