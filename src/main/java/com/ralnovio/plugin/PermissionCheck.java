@@ -54,26 +54,26 @@ public class PermissionCheck {
 	  // Newer platforms share the image through the FileProvider instead of a file:// URI
 	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
       {
-		  Intent intent2 = new Intent("android.intent.action.SEND");
+		  Intent intent = new Intent("android.intent.action.SEND");
 		  File file = new File(path);
 		  // The authority must match the manifest's provider, and path must lie within its
 		  // configured paths.
 		  Uri contentUri = FileProvider.getUriForFile(this.mActivity, "com.ralnovio.lilystory.provider", file);
-		  intent2.setType("image/jpeg");
-		  intent2.putExtra("android.intent.extra.STREAM", contentUri);
-		  intent2.putExtra("android.intent.extra.TEXT", text);
+		  intent.setType("image/jpeg");
+		  intent.putExtra("android.intent.extra.STREAM", contentUri);
+		  intent.putExtra("android.intent.extra.TEXT", text);
 		  // The receiving app can open the content URI only with this grant.
-		  intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-		  this.mActivity.startActivity(Intent.createChooser(intent2, "Share"));
+		  this.mActivity.startActivity(Intent.createChooser(intent, "Share"));
       }
 	  else
       {
-		  Intent intent2 = new Intent("android.intent.action.SEND");
-		  intent2.setType("image/jpeg");
-		  intent2.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + path));
-		  intent2.putExtra("android.intent.extra.TEXT", text);
-		  this.mActivity.startActivity(Intent.createChooser(intent2, "Share"));
+		  Intent intent = new Intent("android.intent.action.SEND");
+		  intent.setType("image/jpeg");
+		  intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + path));
+		  intent.putExtra("android.intent.extra.TEXT", text);
+		  this.mActivity.startActivity(Intent.createChooser(intent, "Share"));
       }
   }
 }
