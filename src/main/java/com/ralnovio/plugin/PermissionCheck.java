@@ -2,6 +2,7 @@ package com.ralnovio.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -24,8 +25,8 @@ public class PermissionCheck {
    * CallbackShare, always with "1".
    */
   public void CheckWriteExternalStorage(int requestType) {
-    if (Build.VERSION.SDK_INT >= 23) {
-      if (this.mActivity.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      if (this.mActivity.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
         if (requestType == 0) {
           UnityPlayer.UnitySendMessage("PermissionCheck", "CallbackPicture", "1");
         } else if (requestType == 1) {
